@@ -236,6 +236,11 @@ public class NPLegoIdReqeustManager {
                     return;
                 }
 
+                if (!isSuccessed) {
+                    listener.onResult(90908, "logout failed", null);
+                    return;
+                }
+
                 // Success is reported with a null message and no bundle.
                 listener.onResult(0, null, null);
             }
