@@ -11,7 +11,6 @@ import android.util.Log;
 public class XigncodeClient {
 	private static final int ERROR_NO_CODE = 0xE0010001;
 	private static final XigncodeClient instance = new XigncodeClient();
-	private XigncodeClientSystem.Callback callback;
 	private String state = "stopped";
 	private String userInfo = "";
 
@@ -20,7 +19,6 @@ public class XigncodeClient {
 	}
 
 	public int initialize(Activity activity, String code, String param, XigncodeClientSystem.Callback callback) {
-		this.callback = callback;
 		if (code == null || code.isEmpty()) {
 			return ERROR_NO_CODE;
 		}
@@ -37,7 +35,6 @@ public class XigncodeClient {
 	}
 
 	public void cleanup() {
-		callback = null;
 		setState("stopped");
 	}
 
