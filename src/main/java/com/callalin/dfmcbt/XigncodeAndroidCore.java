@@ -40,7 +40,7 @@ public class XigncodeAndroidCore implements XigncodeClientSystem.Callback {
 				public void run(){
 					AlertDialog.Builder alert = new AlertDialog.Builder(_unityActivity);
 					alert.setPositiveButton("OK", new DialogInterface.OnClickListener(){
-						public void onClick(DialogInterface arg0, int arg1){
+						public void onClick(DialogInterface dialog, int which){
 							// Pressing OK moves the task back, finishes the activity and kills the
 							// whole process.
 							_unityActivity.moveTaskToBack(true);
@@ -56,11 +56,11 @@ public class XigncodeAndroidCore implements XigncodeClientSystem.Callback {
 	}
 
 	@Override
-	public void OnLog(String arg0) {
+	public void OnLog(String message) {
 	}
 	
 	@Override
-	public int SendPacket(byte[] arg0) {
+	public int SendPacket(byte[] packet) {
 		return 0;
 	}
 
