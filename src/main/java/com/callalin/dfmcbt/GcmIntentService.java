@@ -171,9 +171,7 @@ public class GcmIntentService extends IntentService {
 			e.printStackTrace();
 		}
 		
-		String jsonString = jsonObject.toString();
-		
-		return jsonString;
+		return jsonObject.toString();
 		
 	}
 		
@@ -203,8 +201,7 @@ public class GcmIntentService extends IntentService {
 	private static String getMainActivity(Context ctx){
 		String pName = ctx.getPackageName();
 		Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(pName);
-		String className = launchIntent.getComponent().getClassName();
-		return className;
+		return launchIntent.getComponent().getClassName();
 	}
 
 	/**
